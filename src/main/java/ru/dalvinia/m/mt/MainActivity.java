@@ -252,6 +252,7 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
         // The service is started before it is bound. After onStop unbinds, it is still a started
         // service, so tracking can continue without the activity.
         Intent intent = new Intent("ru.dalvinia.m.mt.entity.MyService");
+        intent.setPackage(getPackageName());
         startService(intent);
         bindService(intent,serviceConnection, BIND_AUTO_CREATE);
         Function.addLog("on Start END");
