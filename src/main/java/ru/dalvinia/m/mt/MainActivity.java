@@ -44,8 +44,8 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
     private LatLng lastLatLng;
     private MyService service;
     /**
-     * True only from onServiceConnected until onStop or a disconnect. onStop uses it to avoid
-     * unbinding when nothing is bound.
+     * True only from onServiceConnected until onStop or a disconnect. onStop uses it to clear the
+     * callbacks only when a service is connected.
      */
     private boolean bound = false;
     private ActionButton actionButton;
@@ -264,9 +264,10 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
             // Callbacks are cleared before unbinding so the service stops calling into an activity
             // that is no longer visible.
             service.setCallbacks(null);
-            unbindService(serviceConnection);
             bound = false;
         }
+        // onStart always binds, so the binding is released even if it has not connected yet.
+        unbindService(serviceConnection);
     }
     @Override
     protected void onResume() {
