@@ -36,7 +36,7 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
     private Marker now;
     private TextView tvMode;
     private TextView tvSpeed;
-    private TextView tvSARChive;
+    private TextView tvSizeArchive;
     /**
      * Last position passed to setUpMap. It lets the marker be left alone when the same coordinates
      * arrive again.
@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
     private void initButtonTrack(){
         tvMode = (TextView) findViewById(R.id.textviewMode);
         tvSpeed = (TextView) findViewById(R.id.textviewSpeed);
-        tvSARChive = (TextView) findViewById(R.id.textviewSizeArchive);
+        tvSizeArchive = (TextView) findViewById(R.id.textviewSizeArchive);
 
 
 
@@ -212,10 +212,10 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
                                                 .callback(new MaterialDialog.ButtonCallback() {
                                                     @Override
                                                     public void onPositive(MaterialDialog dialog) {
-                                                        EditText textviewMail = (EditText)dialog.findViewById(R.id.editTextMail);
+                                                        EditText editTextMail = (EditText)dialog.findViewById(R.id.editTextMail);
                                                         // The leading space means the mail body is never
                                                         // empty, even when the field is left blank.
-                                                        String mailSource = " " + textviewMail.getText();
+                                                        String mailSource = " " + editTextMail.getText();
                                                         sendEmail(getString(R.string.support_email),
                                                                 "Сообщение из MT", mailSource);
                                                     }
@@ -393,8 +393,8 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
     }
     @Override
     public void setTextSizeArchive(String sizeArchive){
-        if(tvSARChive != null) {
-            tvSARChive.setText(sizeArchive);
+        if(tvSizeArchive != null) {
+            tvSizeArchive.setText(sizeArchive);
         }
     }
     @Override
