@@ -63,13 +63,13 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
 
     }
     private void initButtonTrack(){
-        tvMode = (TextView) findViewById(R.id.textviewMode);
-        tvSpeed = (TextView) findViewById(R.id.textviewSpeed);
-        tvSizeArchive = (TextView) findViewById(R.id.textviewSizeArchive);
+        tvMode = findViewById(R.id.textviewMode);
+        tvSpeed = findViewById(R.id.textviewSpeed);
+        tvSizeArchive = findViewById(R.id.textviewSizeArchive);
 
 
 
-        actionButton = ((ActionButton) findViewById(R.id.action_button));
+        actionButton = findViewById(R.id.action_button);
         actionButton.setButtonColor(getResources().getColor(R.color.fab_material_blue_500));
         actionButton.getButtonColor();
         actionButton.setButtonColorPressed(getResources().getColor(R.color.fab_material_blue_900));
@@ -91,10 +91,10 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
      * non-null string.
      */
     private void sendEmail(String to, String subject, String message) {
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
         emailIntent.setType("plain/text");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+        emailIntent.putExtra(Intent.EXTRA_EMAIL,
                 new String[] { String.valueOf(to) });
         emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                 String.valueOf(subject));
@@ -408,7 +408,7 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
                     // Speeds above 90 use the speed_disallow colour, and exactly 90 still counts
                     // as allowed. Example: "90.5" shows in speed_disallow, while "90" shows in
                     // speed_allow.
-                    if (fspeed > (float) 90) {
+                    if (fspeed > 90) {
                         tvSpeed.setTextColor(getResources().getColor(R.color.speed_disallow));
                     } else {
                         tvSpeed.setTextColor(getResources().getColor(R.color.speed_allow));
