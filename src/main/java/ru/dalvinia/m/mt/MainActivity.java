@@ -71,11 +71,8 @@ public class MainActivity extends FragmentActivity implements ServiceCallbacks {
 
         actionButton = findViewById(R.id.action_button);
         actionButton.setButtonColor(getResources().getColor(R.color.fab_material_blue_500));
-        actionButton.getButtonColor();
         actionButton.setButtonColorPressed(getResources().getColor(R.color.fab_material_blue_900));
-        actionButton.getButtonColorPressed();
         actionButton.setType(ActionButton.Type.DEFAULT);
-        actionButton.hasImage();
         if (actionButton != null) {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
